@@ -194,6 +194,11 @@ public class EditorActivityTest {
 
     @Test
     public void moveDragsTopLayerUntilConfirmedOrCancelled() {
+        click(editor, R.id.editor_button_move);
+        drag(60);
+        click(editor, R.id.editor_button_confirm);
+        assertEquals(0, row());
+
         addImage(SQUARE);
         click(editor, R.id.editor_button_confirm);
 
@@ -250,7 +255,7 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void shareSavesChangedImageAndReusesItUnchanged() {
+    public void shareSavesChangedImageAndReusesItWhileUnchangedAndThere() {
         addImage(SQUARE);
         click(editor, R.id.editor_button_confirm);
 
@@ -261,6 +266,11 @@ public class EditorActivityTest {
 
         click(editor, R.id.editor_button_share);
         assertEquals(shared, sharedUri());
+        assertEquals(1, savedFiles().length);
+
+        assertTrue(savedFiles()[0].delete());
+        click(editor, R.id.editor_button_share);
+        assertFalse(shared.equals(sharedUri()));
         assertEquals(1, savedFiles().length);
     }
 
