@@ -68,11 +68,11 @@ public class MyPhotoEditor extends View {
     }
 
     public void addTextLayer(String text) {
-        float density = getResources().getDisplayMetrics().density / getScale();
-        float stroke = TEXT_STROKE_DP * density;
+        float photoPxPerDp = getResources().getDisplayMetrics().density / getScale();
+        float stroke = TEXT_STROKE_DP * photoPxPerDp;
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(TypefaceTools.getTypeface());
-        textPaint.setTextSize(TEXT_SIZE_DP * density);
+        textPaint.setTextSize(TEXT_SIZE_DP * photoPxPerDp);
         textPaint.setStrokeWidth(stroke);
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
 
@@ -106,8 +106,8 @@ public class MyPhotoEditor extends View {
             Log.e(TAG, "cannot open " + assetPath, e);
             return;
         }
-        float density = getResources().getDisplayMetrics().density / getScale();
-        addPendingLayer(bitmap, bitmap.getWidth() * density, bitmap.getHeight() * density);
+        float photoPxPerDp = getResources().getDisplayMetrics().density / getScale();
+        addPendingLayer(bitmap, bitmap.getWidth() * photoPxPerDp, bitmap.getHeight() * photoPxPerDp);
     }
 
     private void addPendingLayer(Bitmap bitmap, float width, float height) {

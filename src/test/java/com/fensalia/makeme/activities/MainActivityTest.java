@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class MainActivityTest {
     private static void addCameraAndCameraApp(Activity activity) {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "camera.app";
         cameraApp.activityInfo.name = "Capture";
         shadowOf(activity.getPackageManager())
