@@ -80,12 +80,21 @@ public class EditorActivityTest {
         return editor.findViewById(R.id.photo_editor);
     }
 
-    /** The colour shown dx, dy from the centre of the editor view. */
-    private int pixel(int dx, int dy) {
+    /** What the editor view shows. */
+    private Bitmap shot() {
         View view = photoEditor();
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        return shot.getPixel(view.getWidth() / 2 + dx, view.getHeight() / 2 + dy);
+        return shot;
+    }
+
+    /** The colour shown dx, dy from the centre of the editor view. */
+    private static int pixel(Bitmap shot, int dx, int dy) {
+        return shot.getPixel(shot.getWidth() / 2 + dx, shot.getHeight() / 2 + dy);
+    }
+
+    private int pixel(int dx, int dy) {
+        return pixel(shot(), dx, dy);
     }
 
     /** Whether colour is the square head's red, give or take JPEG's loss. */
@@ -94,8 +103,9 @@ public class EditorActivityTest {
     }
 
     private boolean showsText() {
+        Bitmap shot = shot();
         for (int dx = -40; dx <= 40; dx++) {
-            if (pixel(dx, 0) == Color.WHITE) {
+            if (pixel(shot, dx, 0) == Color.WHITE) {
                 return true;
             }
         }
