@@ -68,7 +68,7 @@ public class MyPhotoEditor extends View {
     }
 
     public void addTextLayer(String text) {
-        float photoPxPerDp = getResources().getDisplayMetrics().density / getScale();
+        float photoPxPerDp = getPhotoPxPerDp();
         float stroke = TEXT_STROKE_DP * photoPxPerDp;
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(TypefaceTools.getTypeface());
@@ -106,7 +106,7 @@ public class MyPhotoEditor extends View {
             Log.e(TAG, "cannot open " + assetPath, e);
             return;
         }
-        float photoPxPerDp = getResources().getDisplayMetrics().density / getScale();
+        float photoPxPerDp = getPhotoPxPerDp();
         addPendingLayer(bitmap, bitmap.getWidth() * photoPxPerDp, bitmap.getHeight() * photoPxPerDp);
     }
 
@@ -188,6 +188,13 @@ public class MyPhotoEditor extends View {
             return 1f;
         }
         return Math.min((float) getWidth() / photo.getWidth(), (float) getHeight() / photo.getHeight());
+    }
+
+    /**
+     * Photo pixels that one dp on the screen covers, so that a new layer is readable there.
+     */
+    private float getPhotoPxPerDp() {
+        return getResources().getDisplayMetrics().density / getScale();
     }
 
     private void drawPhoto(Canvas canvas, boolean withPending) {
