@@ -41,16 +41,16 @@ public class AddTextActivity extends Activity {
         findViewById(R.id.add_text_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s = editText.getText().toString();
+                String text = editText.getText().toString();
                 // Empty input keeps the screen open with a toast. Whitespace-only text is not
                 // empty and is returned as typed.
-                if (s.isEmpty()) {
+                if (text.isEmpty()) {
                     Toast.makeText(AddTextActivity.this, R.string.text_can_t_be_empty_message, Toast.LENGTH_SHORT).show();
                 } else {
                     // The starting intent is reused as the result, so any extras it arrived with
                     // go back to the caller along with the text.
                     Intent intentStartedThisActivity = getIntent();
-                    intentStartedThisActivity.putExtra(TEXT_KEY, editText.getText().toString());
+                    intentStartedThisActivity.putExtra(TEXT_KEY, text);
                     setResult(RESULT_OK, intentStartedThisActivity);
 
                     finish();

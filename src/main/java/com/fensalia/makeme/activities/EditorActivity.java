@@ -266,7 +266,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 // lastSavedImageMediaUri still holds the previous save's URI.
                 GalleryUtil.addPic(this, file, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String s, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                         EditorActivity.this.lastSavedImageMediaUri = uri;
                     }
                 });
@@ -312,7 +312,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 if (saved) {
                     GalleryUtil.addPic(this, file, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
-                        public void onScanCompleted(String s, Uri uri) {
+                        public void onScanCompleted(String path, Uri uri) {
                             EditorActivity.this.lastSavedImageMediaUri = uri;
                             EditorActivity.this.shareImage(uri);
                         }
