@@ -1,7 +1,6 @@
 package com.fensalia.makeme.activities;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -121,10 +120,9 @@ public class MainActivity extends Activity{
                 GalleryUtil.addPic(this, mImagePath);
             }
             if(requestCode == SELECT_IMAGE_ACTIVITY_REQUEST_CODE) {
-                ContentResolver cr = getContentResolver();
                 // A picked image arrives as a content URI in data, which is resolved to a file
                 // path.
-                mImagePath = GalleryUtil.getPathFromImageMedia(cr, data);
+                mImagePath = GalleryUtil.getPathFromImageMedia(getContentResolver(), data);
             }
 
             // Both request codes end here and hand mImagePath to the editor.
@@ -134,7 +132,6 @@ public class MainActivity extends Activity{
 
             Log.d("activityResult", mImagePath);
         } else {
-            // capture aborted: remove the empty file reserved for the photo
             if(requestCode ==CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // The output file was reserved before the camera launched. A cancelled or failed
                 // capture would leave it behind, so it is removed.
